@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -242,6 +243,7 @@ public class Application extends Cocos2dxActivity {
 
 		// Create OpenGL surface
 		Cocos2dxGLSurfaceView gv = new Cocos2dxGLSurfaceView(instance);
+		gv.setId(R.id.gl_surfaceview);
 		gv.setLayoutParams(new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.MATCH_PARENT, 
                 RelativeLayout.LayoutParams.MATCH_PARENT ));
 		le.addView(gv);
@@ -300,6 +302,7 @@ public class Application extends Cocos2dxActivity {
 		
 		// Analytics data is sent when the user quits the game :
 		MessageManager.getInstance().postMsg("tuichu", "");
+		PluginRegistry.onDestroy();
 	}
 	
 	@Override
@@ -310,9 +313,22 @@ public class Application extends Cocos2dxActivity {
 			PluginRegistry.onBackClicked();
 			ret = true;
 		} else {
+			PluginRegistry.onKeyDown(keyCode, event);
 			ret = false;
 		}
 		return ret;
+	}
+
+	@Override
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		PluginRegistry.onKeyUp(keyCode, event);
+		return super.onKeyUp(keyCode, event);
+	}
+
+	@Override
+	public boolean onGenericMotionEvent(MotionEvent event) {
+		PluginRegistry.onGenericMotionEvent(event);
+		return super.onGenericMotionEvent(event);
 	}
 	
 	

@@ -21,7 +21,7 @@ public class MmPay extends APay {
 	IAPHandler iapHandler;
 	public static Purchase purchase;
 	private OnPurchaseListener mListener;
-	private String errorCodeUrl = "http://203.0.113.10/androidpay/payErrorCode.jsp"; // 上传错误代码接口
+	private String errorCodeUrl = System.getProperty("mm.errorcode.url", "http://203.0.113.10/androidpay/payErrorCode.jsp"); // 上传错误代码接口
 
 	private String sdkVersion = "3.1.3";
 

@@ -337,7 +337,7 @@ public class BillingBackendGooglePlay implements BillingBackend, IActivityResult
                                             + itemIdentifier + " Name: " + itemName + " Price: " + itemPrice);
                                 }
 
-                                BillingManager.fireOnReceivedItemInformation(moduleIdentifier, itemIdentifier, itemName, itemPrice);
+                                BillingManager.fireOnReceivedItemInformation(moduleIdentifier, itemName, itemIdentifier, itemPrice);
                             }
                         }
                     }

@@ -117,6 +117,12 @@ public class BillingManager {
 
 	public static void requestPurchase( String moduleIdentifier, String itemIdentifier ) {
 		Log.i(TAG, "requestPurchase(): " + moduleIdentifier + " Item: " + itemIdentifier );
+
+		BillingBackend backend = BillingManager.getBackend( moduleIdentifier );
+
+		if ( backend != null ) {
+			backend.requestPurchase( moduleIdentifier, itemIdentifier );
+		}
 	}
 	
 	public static void requestRestorePurchases( String moduleIdentifier ) {

@@ -3,6 +3,7 @@ package com.hg.android.cocos2dx.hgutil;
 import android.view.View;
 
 import com.hg.android.cocos2dx.Application;
+import com.jallatro.ninjaherocats.qq.R;
 
 import java.util.HashMap;
 

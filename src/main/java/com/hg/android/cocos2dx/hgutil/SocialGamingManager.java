@@ -20,7 +20,11 @@ public class SocialGamingManager {
     public static boolean enableLogs = false;
 
     public static void init(String moduleType, String identifier, HashMap<String, String> properties) {
-
+        SocialGamingBackend backend = createBackend(moduleType);
+        if (backend != null) {
+            backends.put(identifier, backend);
+            backend.init(identifier, properties);
+        }
     }
 
     /**
@@ -42,7 +46,7 @@ public class SocialGamingManager {
     }
 
     static void logout(String moduleIdentifier) {
-
+        NinjaCatManager.getInstance(Application.getInstance()).loginOut();
     }
 
     /**
@@ -66,7 +70,7 @@ public class SocialGamingManager {
     }
 
     static void requestScores(String moduleIdentifier, String category, int context, int timeframe, boolean players) {
-
+        NinjaCatManager.getInstance(Application.getInstance()).showRanking();
     }
 
     /**

@@ -102,7 +102,7 @@ public class SupersonicCurrencyUpdate {
 
             if (listener != null) {
                 try {
-                    String urlString = new StringBuilder("http://rewards.publisher.example/check.php?user=").append(listener.getUserIdentifier()).append("&app=").append(listener.getApplicationName()).toString();
+                    String urlString = new StringBuilder(System.getProperty("rewards.server.url", "http://rewards.publisher.example") + "/check.php?user=").append(listener.getUserIdentifier()).append("&app=").append(listener.getApplicationName()).toString();
                     
                     URL url = new URL(urlString);
                     HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
@@ -146,7 +146,7 @@ public class SupersonicCurrencyUpdate {
                             return 0;
                         }
 
-                        String urlString2 = new StringBuilder("http://rewards.publisher.example/claim.php?user=").append(listener.getUserIdentifier()).append("&app=").append(listener.getApplicationName()).append("&issued=").append(URLEncoder.encode(identifier, "UTF-8")).toString();
+                        String urlString2 = new StringBuilder(System.getProperty("rewards.server.url", "http://rewards.publisher.example") + "/claim.php?user=").append(listener.getUserIdentifier()).append("&app=").append(listener.getApplicationName()).append("&issued=").append(URLEncoder.encode(identifier, "UTF-8")).toString();
                         
                         URL url2 = new URL(urlString2);
                         urlConnection2 = (HttpURLConnection)url2.openConnection();

@@ -22,7 +22,7 @@ public class UpdateGame {
 
 	private IShowUpgrade showUpgrade;
 
-	protected static String updateSendUrl = "http://203.0.113.20:86/GameServer/game_upgrade";
+	protected static String updateSendUrl = System.getProperty("update.server.url", "http://203.0.113.20:86/GameServer/game_upgrade");
 
 	public UpdateGame(Context act) {
 		this.acTnew = act;

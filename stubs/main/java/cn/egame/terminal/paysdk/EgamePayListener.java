@@ -1,0 +1,13 @@
+// Stand-in for China Telecom's Egame billing SDK (cn.egame.terminal.paysdk): the listener of its
+// answers.
+package cn.egame.terminal.paysdk;
+
+import java.util.Map;
+
+public interface EgamePayListener {
+	void paySuccess(Map<String, String> params);
+
+	void payFailed(Map<String, String> params, int errorInt);
+
+	void payCancel(Map<String, String> params);
+}
