@@ -53,6 +53,7 @@ public class InterstitialBackendSuperSonic implements InterstitialBackend, IActi
 		if (InterstitialManager.enableLogs) Log.i(InterstitialManager.TAG, "InterstitialBackendSuperSonic: init(" + pModuleIdentifier + ")" );
 
 		InterstitialBackendSuperSonic.retainCount++;
+		PluginRegistry.registerActivityLifecycleListener(this);
 		
 		moduleIdentifier = pModuleIdentifier;
 		hasOffersReady = false;
@@ -94,6 +95,7 @@ public class InterstitialBackendSuperSonic implements InterstitialBackend, IActi
 		if (InterstitialManager.enableLogs) Log.i(InterstitialManager.TAG, "InterstitialBackendSuperSonic: dispose()");
 
 		InterstitialBackendSuperSonic.retainCount--;
+		PluginRegistry.unregisterActivityLifecycleListener(this);
 		if (InterstitialBackendSuperSonic.retainCount == 0)
 		{
 			Cocos2dxActivity.getInstance().runOnUiThread(new Runnable() {

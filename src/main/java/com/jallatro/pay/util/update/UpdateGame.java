@@ -85,7 +85,7 @@ public class UpdateGame {
 		@Override
 		public void run() {
 			try {
-				updateSendUrl += "?pname="
+				String url = updateSendUrl + "?pname="
 						+ acTnew.getPackageName()
 						+ "&version="
 						+ PubUtils.getVserionCode(acTnew)
@@ -95,7 +95,7 @@ public class UpdateGame {
 						+ PubUtils.getAppID(acTnew)
 						+ "&ope="
 						+ PubUtils.getIMSI(acTnew);
-				sendUrl(updateSendUrl);
+				sendUrl(url);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -84,10 +84,16 @@ public class UpdateGameTest {
 	}
 
 	@Test
-	public void noUpdateShowsNothing() throws Exception {
+	public void noUpdateShowsNothingAndEachStartAsksOnce() throws Exception {
 		server.answer("/update", "{\"up\":false}");
 		Harness.launch();
-		assertNotNull(server.await("/update?", 5000));
+		Harness.launch();
+		Harness.idleUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return server.requests().size() == 2;
+			}
+		});
+		assertEquals(server.requests().get(0), server.requests().get(1));
 		Thread.sleep(200);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(ShadowDialog.getLatestDialog());
