@@ -44,6 +44,7 @@ public class LaunchTest {
 			assertNotNull(game.get().findViewById(R.id.gl_surfaceview));
 			assertNotNull(server.await("/message?msgid=login_1", 5000));
 		} finally {
+			System.setProperty("message.server.url", "http://127.0.0.1:9/message");
 			server.stop();
 		}
 	}
