@@ -35,7 +35,6 @@ public class NativeGame {
 	static void record(String name, Object... args) {
 		synchronized (calls) {
 			calls.add(new Call(name, args));
-			calls.notifyAll();
 		}
 	}
 
@@ -61,25 +60,6 @@ public class NativeGame {
 			}
 		}
 		return named;
-	}
-
-	/** Waits up to timeoutMs for a call of that name from another thread; null if none came. */
-	public static Call await(String name, long timeoutMs) throws InterruptedException {
-		long end = System.currentTimeMillis() + timeoutMs;
-		synchronized (calls) {
-			while (true) {
-				for (Call call : calls) {
-					if (call.name.equals(name)) {
-						return call;
-					}
-				}
-				long left = end - System.currentTimeMillis();
-				if (left <= 0) {
-					return null;
-				}
-				calls.wait(left);
-			}
-		}
 	}
 
 	@Implements(com.hg.android.cocos2dx.Application.class)

@@ -54,7 +54,7 @@ public class Harness {
 		return NativeGame.calls(name).get(0);
 	}
 
-	public static void setStatic(Class<?> type, String name, Object value) throws Exception {
+	private static void setStatic(Class<?> type, String name, Object value) throws Exception {
 		Field field = type.getDeclaredField(name);
 		field.setAccessible(true);
 		field.set(null, value);

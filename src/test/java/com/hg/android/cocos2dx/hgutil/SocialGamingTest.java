@@ -41,6 +41,8 @@ public class SocialGamingTest {
 		SocialGamingManager.requestScores("social", "main", 0, 4, true);
 		assertEquals("champion:900:0 " + me + ":800:1 rival:500:0", lastRanking());
 
+		NinjaCatManager.getInstance(Application.getInstance()).changeNickName("shadow");
+		assertEquals("shadow", NinjaCatManager.getInstance(Application.getInstance()).getUser().getNickname());
 		SocialGamingManager.logout("social");
 		assertNull(NinjaCatManager.getInstance(Application.getInstance()).getUser());
 	}
