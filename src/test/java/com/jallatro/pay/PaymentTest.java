@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import cn.egame.terminal.paysdk.EgamePay;
+import mm.purchasesdk.Purchase;
 
 import org.junit.After;
 import org.junit.Before;
@@ -135,5 +136,20 @@ public class PaymentTest {
 				+ report.getQueryParameter("appid") + "ctkey";
 		assertEquals(String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(signed.getBytes("UTF-8")))),
 				report.getQueryParameter("key"));
+	}
+
+	@Test
+	public void chinaMobileOrderIsPaidAndReportedToTheErrorCodeServer() throws Exception {
+		simOf("460001234567890");
+		System.setProperty("mm.errorcode.url", server.url("/errorcode"));
+		Harness.launch();
+		Const config = new Const();
+		config.mmProductCodes.put(200, "30000800000101");
+		Payment.config = config;
+		Purchase.answerNextOrder(102);
+		Application.requestPurchase("MyBilling", FISH);
+		assertEquals("paySuccess[MyBilling, " + FISH + "]", Harness.awaitNative("paySuccess").toString());
+		assertNotNull(server.await("/errorcode?amount=200&code=102&status=2&", 5000));
+		System.setProperty("mm.errorcode.url", "http://127.0.0.1:9/errorcode");
 	}
 }
