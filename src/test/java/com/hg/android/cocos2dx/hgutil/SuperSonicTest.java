@@ -94,8 +94,8 @@ public class SuperSonicTest {
 		server.answer("/claim.php", "ok");
 		interstitials(true).onAdFinished("campaign", 5);
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		assertEquals("[jniFireOnRewardedInterstitialFinished[ads, 5]]",
-				"[" + Harness.awaitNative("jniFireOnRewardedInterstitialFinished") + "]");
+		assertEquals("jniFireOnRewardedInterstitialFinished[ads, 5]",
+				Harness.awaitNative("jniFireOnRewardedInterstitialFinished").toString());
 		assertEquals("/check.php?user=DemoStudio&app=ninjacats", server.requests().get(0));
 		assertEquals("/claim.php?user=DemoStudio&app=ninjacats&issued=id+7", server.requests().get(1));
 	}
