@@ -1,7 +1,9 @@
 // Stand-in for the game server's client SDK (com.pxiaoao): the game server is not rebuilt.
-// This plain stand-in keeps the server's state in memory and answers each call through its
-// callback before returning. It holds no exchange codes, activities or other players until a
-// test's own call adds them.
+// This plain stand-in keeps the server's state in memory and changes it within each call; as a
+// network client does, it answers through the callback after the call has returned, from a thread
+// of its own, one answer after another in the order of the calls. The answer thread holds no lock
+// while a callback runs, so a callback may call the client again. It holds no exchange codes,
+// activities or other players until a test's own call adds them.
 package com.pxiaoao;
 
 import android.content.Context;
@@ -25,6 +27,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 public class GameClient {
 
@@ -32,6 +36,13 @@ public class GameClient {
 	private static final long LOGIN_TIME = 24L * 60 * 60 * 1000;
 
 	private static GameClient instance;
+
+	/** The thread that answers, in the order of the calls. */
+	private final Executor answers = Executors.newSingleThreadExecutor(task -> {
+		Thread thread = new Thread(task, "GameClient answers");
+		thread.setDaemon(true);
+		return thread;
+	});
 
 	private Context context;
 	private User user;
@@ -88,8 +99,10 @@ public class GameClient {
 			user = newPlayer("player" + (players.size() + 1));
 			playersByDevice.put(device, user);
 		}
-		if (loginMacDo != null) {
-			loginMacDo.doLoginMac(System.currentTimeMillis() + LOGIN_TIME);
+		ILoginMacDo callback = loginMacDo;
+		long expiry = System.currentTimeMillis() + LOGIN_TIME;
+		if (callback != null) {
+			answers.execute(() -> callback.doLoginMac(expiry));
 		}
 	}
 
@@ -110,8 +123,10 @@ public class GameClient {
 		if (best == null || point > best) {
 			points.put(user.getId(), point);
 		}
-		if (sumitGamePointDo != null) {
-			sumitGamePointDo.doSumitGamePoint(placeOf(user.getId()));
+		ISumitGamePointDo callback = sumitGamePointDo;
+		int place = placeOf(user.getId());
+		if (callback != null) {
+			answers.execute(() -> callback.doSumitGamePoint(place));
 		}
 	}
 
@@ -128,8 +143,9 @@ public class GameClient {
 			}
 		});
 		String own = user != null && points.containsKey(user.getId()) ? String.valueOf(placeOf(user.getId())) : "0";
-		if (showRankingDo != null) {
-			showRankingDo.doShowRanking(own, ranking);
+		IShowRankingDo callback = showRankingDo;
+		if (callback != null) {
+			answers.execute(() -> callback.doShowRanking(own, ranking));
 		}
 	}
 
@@ -140,25 +156,30 @@ public class GameClient {
 			user.setNickname(nickname);
 			result = 1;
 		}
-		if (completeInfoDo != null) {
-			completeInfoDo.doCompleteInfo(result);
+		ICompleteInfoDo callback = completeInfoDo;
+		int answer = result;
+		if (callback != null) {
+			answers.execute(() -> callback.doCompleteInfo(answer));
 		}
 	}
 
 	public synchronized void getAllActivityList() {
-		if (activityListDo != null) {
-			activityListDo.doGameActities(new ArrayList<GameActivity>(activities));
+		GameActivityHolidayDo callback = activityListDo;
+		List<GameActivity> list = new ArrayList<GameActivity>(activities);
+		if (callback != null) {
+			answers.execute(() -> callback.doGameActities(list));
 		}
 	}
 
 	/** A held code answers state 0 and its rewards, once; any other code a non-zero state. */
 	public synchronized void exchangeCode(String code) {
 		String rewards = exchangeCodes.remove(code);
-		if (exchangeDo != null) {
+		IExchangeDo callback = exchangeDo;
+		if (callback != null) {
 			if (rewards != null) {
-				exchangeDo.doExchange(0, "ok", new ExchangeCode(rewards));
+				answers.execute(() -> callback.doExchange(0, "ok", new ExchangeCode(rewards)));
 			} else {
-				exchangeDo.doExchange(1, "invalid code", new ExchangeCode(null));
+				answers.execute(() -> callback.doExchange(1, "invalid code", new ExchangeCode(null)));
 			}
 		}
 	}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -33,28 +34,30 @@ public class ExchangeCodeTest {
 		return dialog;
 	}
 
-	private void exchange(Dialog dialog, String code) {
+	/** Sends the code, waits for the answer's toast and returns the waiting dialog that OK showed. */
+	private Dialog exchange(Dialog dialog, String code, String toast) throws Exception {
+		ShadowToast.reset();
 		((EditText) dialog.findViewById(R.id.editeText)).setText(code);
 		dialog.findViewById(R.id.btn_OK).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Dialog waiting = ShadowDialog.getLatestDialog();
+		assertTrue(waiting instanceof ProgressDialog);
+		Harness.idleUntil(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+		return waiting;
 	}
 
 	@Test
-	public void anAddedCodeIsRewardedOnce() throws Exception {
+	public void anAddedCodeIsRewardedOnceAndTheWaitingDialogCloses() throws Exception {
 		Harness.launch();
 		GameClient.getInstance().addExchangeCode("NINJA-2", "2");
 		Dialog dialog = openDialog();
-		exchange(dialog, "NINJA-2");
+		Dialog waiting = exchange(dialog, "NINJA-2", "获得2000金鱼");
+		Harness.idleUntil(() -> !dialog.isShowing());
 		assertEquals("paySuccess[MyBilling, com.hg.ninjaherocatsfree.gifs_pack_cdkey_02]", NativeGame.calls().get(0).toString());
-		assertEquals("获得2000金鱼", ShadowToast.getTextOfLatestToast());
-		assertTrue(!dialog.isShowing());
+		assertTrue(!waiting.isShowing());
 
 		Dialog again = openDialog();
-		exchange(again, "NINJA-2");
-		assertEquals("领取失败!!", ShadowToast.getTextOfLatestToast());
-		ShadowToast.reset();
-		exchange(again, "");
-		assertEquals("领取失败!!", ShadowToast.getTextOfLatestToast());
+		assertTrue(!exchange(again, "NINJA-2", "领取失败!!").isShowing());
+		assertTrue(!exchange(again, "", "领取失败!!").isShowing());
 		assertTrue(again.isShowing());
 	}
 

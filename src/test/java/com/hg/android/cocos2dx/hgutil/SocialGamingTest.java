@@ -29,20 +29,28 @@ public class SocialGamingTest {
 		return text.toString().trim();
 	}
 
+	/** Asks for the ranking and waits for it; the server answers in the order of the calls. */
+	private static String requestRanking() throws Exception {
+		int received = NativeGame.calls("ReceivedScores").size();
+		SocialGamingManager.requestScores("social", "main", 0, 4, true);
+		Harness.idleUntil(() -> NativeGame.calls("ReceivedScores").size() > received);
+		return lastRanking();
+	}
+
 	@Test
 	public void loggedInPlayersSeeTheRankingWithThemselvesMarkedByBestPoints() throws Exception {
 		Harness.launch();
 		GameClient.getInstance().addPlayer("rival", 500);
 		SocialGamingManager.login("social");
+		Harness.awaitNative("ReceivedScores");
 		String me = NinjaCatManager.getInstance(Application.getInstance()).getUser().getNickname();
 		SocialGamingManager.sendScore("social", "main", 800);
 		SocialGamingManager.sendScore("social", "main", 300);
 		GameClient.getInstance().addPlayer("champion", 900);
-		SocialGamingManager.requestScores("social", "main", 0, 4, true);
-		assertEquals("champion:900:0 " + me + ":800:1 rival:500:0", lastRanking());
+		assertEquals("champion:900:0 " + me + ":800:1 rival:500:0", requestRanking());
 
 		NinjaCatManager.getInstance(Application.getInstance()).changeNickName("shadow");
-		assertEquals("shadow", NinjaCatManager.getInstance(Application.getInstance()).getUser().getNickname());
+		assertEquals("champion:900:0 shadow:800:1 rival:500:0", requestRanking());
 		SocialGamingManager.logout("social");
 		assertNull(NinjaCatManager.getInstance(Application.getInstance()).getUser());
 	}
@@ -52,6 +60,7 @@ public class SocialGamingTest {
 		Harness.launch();
 		GameClient.getInstance().addActivity(24, "3");
 		SocialGamingManager.login("social");
+		Harness.awaitNative("IsShowDialog");
 		assertEquals("[IsShowDialog[3]]", NativeGame.calls("IsShowDialog").toString());
 		assertEquals("3", NinjaCatManager.getInstance(Application.getInstance()).getGameActivity(24).getContent());
 	}
@@ -62,11 +71,13 @@ public class SocialGamingTest {
 		SocialGamingManager.init("com.hg.android.cocos2dx.hgutil.SocialGamingBackendNinjaCat", "social",
 				new HashMap<String, String>());
 		SocialGamingManager.login("social");
+		Harness.awaitNative("ReceivedScores");
 		NativeGame.clear();
 		SocialGamingManager.unlockAchievement("social", "first_blood");
 		SocialGamingManager.showLeaderboard("social", "main", 0, 4);
-		assertEquals("jniFireOnFailedToSubmitAchievement[social, first_blood]", NativeGame.calls().get(0).toString());
-		assertEquals("ReceivedScores", NativeGame.calls().get(1).name);
+		assertEquals("[jniFireOnFailedToSubmitAchievement[social, first_blood]]",
+				NativeGame.calls("jniFireOnFailedToSubmitAchievement").toString());
+		Harness.awaitNative("ReceivedScores");
 		SocialGamingManager.dispose("social");
 	}
 }
