@@ -35,6 +35,12 @@ public class LogActivity extends Activity {
 		JF_OC_handler.post(this.CD_OC_Runnable);
 	}
 
+	protected void onDestroy() {
+		super.onDestroy();
+		// a splash that is left early starts nothing later
+		JF_OC_handler.removeCallbacks(this.CD_OC_Runnable);
+	}
+
 	public void go() {
 		 startActivity(new Intent(LogActivity.this, Application.class));
 	}

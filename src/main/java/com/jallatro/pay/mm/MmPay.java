@@ -95,6 +95,8 @@ public class MmPay extends APay {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			paymentInstance.closeProgressDialog();
+			callBack.payResult(payNumber, 2, "订购失败：" + e);
 		}
 
 	}

@@ -53,7 +53,12 @@ public class AudioPlayerWithMediaPlayer {
 		PlayerData pd = activePlayers.get(playerID);
 		if (pd != null) {
 			// The MediaPlayer is made here, not in load, so stop, pause, resume and setVolume do
-			// nothing before the first play.
+			// nothing before the first play. A replay releases the player of the play before.
+			if (pd.player != null) {
+				pd.player.setOnCompletionListener(null);
+				pd.player.setOnErrorListener(null);
+				pd.player.release();
+			}
 			pd.player = new MediaPlayer();
 			pd.nativePtr = ptr;
 			MediaPlayerListener l = new MediaPlayerListener(ptr);
@@ -129,18 +134,22 @@ public class AudioPlayerWithMediaPlayer {
 	}
 
 	/**
-	 * Only entries with a player are removed; an ID that was loaded but never played stays in the
-	 * table.
+	 * Removes the entry and closes its asset, whether or not it was ever played.
 	 */
 	static void release(int playerID) {
-		PlayerData pd = activePlayers.get(playerID);
+		PlayerData pd = activePlayers.remove(playerID);
 		if (pd != null && pd.player != null) {
 			// Listeners are cleared before release so no callback reaches the native pointer
 			// afterwards.
 			pd.player.setOnCompletionListener(null);
 			pd.player.setOnErrorListener(null);
 			pd.player.release();
-			activePlayers.remove(playerID);
+		}
+		if (pd != null) {
+			try {
+				pd.fileDescriptor.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 }

@@ -64,6 +64,7 @@ public class BillingManager {
 		}
 
 		BillingBackend backend = getBackend( moduleIdentifier );
+		moduleTypes.remove( moduleIdentifier );
 		
 		if ( backend != null ) {
 			backend.dispose( moduleIdentifier );

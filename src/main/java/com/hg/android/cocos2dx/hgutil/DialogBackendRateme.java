@@ -2,6 +2,7 @@ package com.hg.android.cocos2dx.hgutil;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -94,7 +95,11 @@ public class DialogBackendRateme  extends DialogBackend {
 
 			// button id 0: rate now
 			DialogManager.fireOnDialogButtonClicked( moduleIdentifier, 0 );
-			Cocos2dxActivity.getContext().startActivity( new Intent(Intent.ACTION_VIEW, rateMeURL) );
+			try {
+				Cocos2dxActivity.getContext().startActivity( new Intent(Intent.ACTION_VIEW, rateMeURL) );
+			} catch ( ActivityNotFoundException e ) {
+				Log.e(TAG, "No app opens " + rateMeURL);
+			}
 		} else {
 			if ( this.getLogsEnabled() ) {
 				Log.e(TAG, "Rateme canceled");

@@ -21,7 +21,7 @@ class DialogManager {
     }
 
     public static void dispose(String moduleIdentifier) {
-        DialogBackend backend = backends.get(moduleIdentifier);
+        DialogBackend backend = backends.remove(moduleIdentifier);
         if (backend != null) {
             backend.dispose(moduleIdentifier);
         }

@@ -22,8 +22,8 @@ public class InputBackendSystem implements InputBackend, IInputListener, IActivi
 
     private String mModuleIdentifier = null;
 
-    /* cache */
-    private float[] mAxisCache;
+    /* cache, one for each device */
+    private HashMap<Integer, float[]> mAxisCache;
 
     /* device management */
     private ArrayList<Integer> mKnownDevices;
@@ -37,6 +37,10 @@ public class InputBackendSystem implements InputBackend, IInputListener, IActivi
      * Cleared on Jelly Bean and later, where the device listener replaces polling.
      */
     private boolean updateRequired = true;
+    /**
+     * The device listener registered from Jelly Bean on; dispose() unregisters it.
+     */
+    private android.hardware.input.InputManager.InputDeviceListener mDeviceListener;
 
     @Override
     @SuppressLint("NewApi")
@@ -47,9 +51,10 @@ public class InputBackendSystem implements InputBackend, IInputListener, IActivi
 
         mModuleIdentifier = moduleIdentifier;
 
-        // One slot for each axis index from 0 to 24, matching the loop in onGenerericMotionEvent.
-        // All slots start at 0, so an axis resting at 0 fires nothing until it moves.
-        mAxisCache = new float[25];
+        // Each device gets one slot for each axis index from 0 to 24, matching the loop in
+        // onGenerericMotionEvent. All slots start at 0, so an axis resting at 0 fires nothing
+        // until it moves.
+        mAxisCache = new HashMap<Integer, float[]>();
         mKnownDevices = new ArrayList<Integer>();
         mDevicesToAdd = new ArrayList<Integer>();
         mDevicesToRemove = new ArrayList<Integer>();
@@ -64,12 +69,15 @@ public class InputBackendSystem implements InputBackend, IInputListener, IActivi
                 public void run() {
                     android.hardware.input.InputManager inputManager = (android.hardware.input.InputManager) Application
                             .getInstance().getSystemService(Context.INPUT_SERVICE);
-                    inputManager.registerInputDeviceListener(
+                    inputManager.registerInputDeviceListener(mDeviceListener =
                             new android.hardware.input.InputManager.InputDeviceListener() {
                                 @Override
                                 public void onInputDeviceRemoved(int deviceId) {
-                                    mDevicesToRemove.add(deviceId);
-                                    InputManager.fireOnDeviceDisconnected(mModuleIdentifier, String.valueOf(deviceId));
+                                    // only a device that was reported as connected is reported as gone
+                                    if (mKnownDevices.contains(deviceId)) {
+                                        mDevicesToRemove.add(deviceId);
+                                        InputManager.fireOnDeviceDisconnected(mModuleIdentifier, String.valueOf(deviceId));
+                                    }
 
                                     // sync devices directly instead of waiting for update()
                                     syncDevices();
@@ -111,9 +119,15 @@ public class InputBackendSystem implements InputBackend, IInputListener, IActivi
     }
 
     @Override
+    @SuppressLint("NewApi")
     public void dispose() {
         if (InputManager.enableLogs) {
             Log.i(InputManager.TAG, "InputBackendSystem(" + mModuleIdentifier + "): dispose()");
+        }
+
+        if (mDeviceListener != null) {
+            ((android.hardware.input.InputManager) Application.getInstance().getSystemService(Context.INPUT_SERVICE))
+                    .unregisterInputDeviceListener(mDeviceListener);
         }
 
         PluginRegistry.unregisterInputListener(this);
@@ -263,16 +277,19 @@ public class InputBackendSystem implements InputBackend, IInputListener, IActivi
             return;
         }
 
-        // Only axes whose value changed are fired. The cache is one array shared by all devices.
+        // Only axes whose value changed on that device are fired.
         if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
             // joystick has been moved => check axes for changes
             int deviceId = event.getDeviceId();
             float currentValue;
+            if (!mAxisCache.containsKey(deviceId)) {
+                mAxisCache.put(deviceId, new float[25]);
+            }
             for (int axis = 0; axis < 25; axis++) {
                 currentValue = event.getAxisValue(axis);
-                if (currentValue != mAxisCache[axis]) {
+                if (currentValue != mAxisCache.get(deviceId)[axis]) {
                     // fire axis change event
-                    mAxisCache[axis] = currentValue;
+                    mAxisCache.get(deviceId)[axis] = currentValue;
                     if (InputManager.enableLogs) {
                         Log.i(InputManager.TAG, "fireOnAxisChanged: (" + axis + ")" + currentValue);
                     }

@@ -99,7 +99,7 @@ public class NotificationBackendSystem extends BroadcastReceiver implements Noti
 		
 		//store the notification identifier in the shared preferences so that we can delete the notification later on.
 		String preferences = sharedPref.getString("alarm", "");
-		if ( !preferences.contains(identifier) ) {
+		if ( !(";" + preferences).contains(";" + identifier) ) {
 			SharedPreferences.Editor editor = sharedPref.edit();
 			editor.putString("alarm",preferences + identifier);
 			editor.commit();
@@ -198,9 +198,9 @@ public class NotificationBackendSystem extends BroadcastReceiver implements Noti
 				SharedPreferences sharedPref = activity.getPreferences(Context.MODE_PRIVATE);
 				//the alarm has fired, so drop its identifier from the shared preferences.
 				String preferences = sharedPref.getString("alarm", "");
-				if ( preferences.contains(identifier) ) {
-					// Removes every occurrence of the id in the stored list.
-					preferences = preferences.replace(identifier, "");
+				if ( (";" + preferences).contains(";" + identifier) ) {
+					// Removes every occurrence of the id in the stored list, matching whole ids only.
+					preferences = (";" + preferences).replace(";" + identifier, ";").substring(1);
 					SharedPreferences.Editor editor = sharedPref.edit();
 					editor.putString("alarm",preferences);
 					editor.commit();

@@ -102,7 +102,7 @@ public class SupersonicCurrencyUpdate {
 
             if (listener != null) {
                 try {
-                    String urlString = new StringBuilder(System.getProperty("rewards.server.url", "http://rewards.publisher.example") + "/check.php?user=").append(listener.getUserIdentifier()).append("&app=").append(listener.getApplicationName()).toString();
+                    String urlString = new StringBuilder(System.getProperty("rewards.server.url", "https://rewards.publisher.example") + "/check.php?user=").append(URLEncoder.encode(String.valueOf(listener.getUserIdentifier()), "UTF-8")).append("&app=").append(URLEncoder.encode(String.valueOf(listener.getApplicationName()), "UTF-8")).toString();
                     
                     URL url = new URL(urlString);
                     HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
@@ -146,7 +146,7 @@ public class SupersonicCurrencyUpdate {
                             return 0;
                         }
 
-                        String urlString2 = new StringBuilder(System.getProperty("rewards.server.url", "http://rewards.publisher.example") + "/claim.php?user=").append(listener.getUserIdentifier()).append("&app=").append(listener.getApplicationName()).append("&issued=").append(URLEncoder.encode(identifier, "UTF-8")).toString();
+                        String urlString2 = new StringBuilder(System.getProperty("rewards.server.url", "https://rewards.publisher.example") + "/claim.php?user=").append(URLEncoder.encode(String.valueOf(listener.getUserIdentifier()), "UTF-8")).append("&app=").append(URLEncoder.encode(String.valueOf(listener.getApplicationName()), "UTF-8")).append("&issued=").append(URLEncoder.encode(identifier, "UTF-8")).toString();
                         
                         URL url2 = new URL(urlString2);
                         urlConnection2 = (HttpURLConnection)url2.openConnection();
@@ -200,7 +200,8 @@ public class SupersonicCurrencyUpdate {
         protected void onPostExecute(Integer data) {
             super.onPostExecute(data);
             int index = SupersonicCurrencyUpdate.this.currencyListeners.indexOf(currentCurrencyListener);
-            if (index >= 0) {
+            // a claimed reward still reaches a listener that was unregistered while it was claimed
+            if (index >= 0 || data > 0) {
             	currentCurrencyListener.onReceivedCurrency(data);
             }
             if (index + 1 < SupersonicCurrencyUpdate.this.currencyListeners.size()) {

@@ -7,6 +7,8 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Environment;
 
+import java.io.File;
+
 public class DownLoadUtil {
 	private static DownLoadUtil dlu = new DownLoadUtil();
 
@@ -31,7 +33,7 @@ public class DownLoadUtil {
 		down.setAllowedOverRoaming(true);
 		down.setMimeType("application/vnd.android.package-archive");
 		down.allowScanningByMediaScanner();
-		down.setDestinationInExternalFilesDir(ct, ALBUM_PATH, apkname + ".apk");
+		down.setDestinationUri(Uri.fromFile(new File(ALBUM_PATH, apkname + ".apk")));
 		long refernece = manger.enqueue(down);
 		UpdataBroadcastReceiver rece = new UpdataBroadcastReceiver();
 		IntentFilter filter = new IntentFilter(

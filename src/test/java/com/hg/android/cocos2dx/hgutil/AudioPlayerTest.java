@@ -3,6 +3,9 @@ package com.hg.android.cocos2dx.hgutil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaPlayer;
 
 import com.hg.android.cocos2dx.Harness;
 
@@ -33,7 +36,11 @@ public class AudioPlayerTest {
 		ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
 		assertEquals("[nativeOnCompletion[42]]", NativeGame.calls().toString());
 
+		MediaPlayer first = AudioPlayerWithMediaPlayer.activePlayers.get(id).player;
+		assertTrue(AudioPlayerWithMediaPlayer.play(43L, id, false, 1f, 1f));
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+
 		AudioPlayerWithMediaPlayer.release(id);
-		assertFalse(AudioPlayerWithMediaPlayer.play(43L, id, false, 1f, 1f));
+		assertFalse(AudioPlayerWithMediaPlayer.play(44L, id, false, 1f, 1f));
 	}
 }

@@ -103,6 +103,12 @@ public class DialogAndPlatformTest {
 		assertEquals(Uri.parse("http://example.com/rate"), started().getData());
 		assertEquals("[jniFireOnDialogButtonClicked[rate, 1], jniFireOnDialogButtonClicked[rate, 0], "
 				+ "jniFireOnDialogButtonClicked[rate, 0]]", NativeGame.calls().toString());
+
+		// with no app for the link, rate now is still reported and nothing is started
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		click(request("DialogBackendRateme", "rate", p), AlertDialog.BUTTON_POSITIVE);
+		assertEquals(null, started());
+		assertEquals(4, NativeGame.calls("jniFireOnDialogButtonClicked").size());
 	}
 
 	@Test

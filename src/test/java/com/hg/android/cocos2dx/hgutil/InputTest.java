@@ -68,22 +68,24 @@ public class InputTest {
 		assertEquals("[jniFireOnDeviceConnected[pad, 7, Pad, 045e, 02a1]]", NativeGame.calls().toString());
 	}
 
-	private static MotionEvent move(float x, float y) {
+	private static MotionEvent move(int deviceId, float x, float y) {
 		MotionEvent.PointerProperties pointer = new MotionEvent.PointerProperties();
 		MotionEvent.PointerCoords coords = new MotionEvent.PointerCoords();
 		coords.setAxisValue(MotionEvent.AXIS_X, x);
 		coords.setAxisValue(MotionEvent.AXIS_Y, y);
 		return MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 1, new MotionEvent.PointerProperties[] { pointer },
-				new MotionEvent.PointerCoords[] { coords }, 0, 0, 1, 1, 7, 0, InputDevice.SOURCE_JOYSTICK, 0);
+				new MotionEvent.PointerCoords[] { coords }, 0, 0, 1, 1, deviceId, 0, InputDevice.SOURCE_JOYSTICK, 0);
 	}
 
 	@Test
 	public void joystickMovesFireOnlyTheChangedAxes() throws Exception {
 		Application game = launchWithInput().get();
 		NativeGame.clear();
-		game.onGenericMotionEvent(move(0.5f, 0f));
-		game.onGenericMotionEvent(move(0.5f, -1f));
-		assertEquals("[jniFireOnAxisChanged[pad, 7, 0, 0.5], jniFireOnAxisChanged[pad, 7, 1, -1.0]]",
+		game.onGenericMotionEvent(move(7, 0.5f, 0f));
+		game.onGenericMotionEvent(move(7, 0.5f, -1f));
+		game.onGenericMotionEvent(move(8, 0.5f, -1f));
+		assertEquals("[jniFireOnAxisChanged[pad, 7, 0, 0.5], jniFireOnAxisChanged[pad, 7, 1, -1.0], "
+				+ "jniFireOnAxisChanged[pad, 8, 0, 0.5], jniFireOnAxisChanged[pad, 8, 1, -1.0]]",
 				NativeGame.calls().toString());
 	}
 

@@ -128,6 +128,25 @@ public class SuperSonicTest {
 	}
 
 	@Test
+	public void identifiersAreSentEncodedAndAClaimedRewardReachesAListenerThatLeft() throws Exception {
+		final List<Integer> answers = new ArrayList<Integer>();
+		SupersonicCurrencyUpdateListener listener = new SupersonicCurrencyUpdateListener() {
+			public String getUserIdentifier() { return "user 1&x=2"; }
+			public String getApplicationName() { return "ninja cats"; }
+			public void onReceivedCurrency(int amount) { answers.add(amount); }
+		};
+		server.answer("/check.php", "4@id");
+		server.answer("/claim.php", "ok");
+		SupersonicCurrencyUpdate.sharedInstance().registerCurrencyUpdateListener(listener);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		SupersonicCurrencyUpdate.sharedInstance().unregisterCurrencyUpdateListener(listener);
+		Harness.idleUntil(() -> answers.size() == 1);
+		assertEquals(Integer.valueOf(4), answers.get(0));
+		assertEquals("/check.php?user=user+1%26x%3D2&app=ninja+cats", server.requests().get(0));
+		assertEquals("/claim.php?user=user+1%26x%3D2&app=ninja+cats&issued=id", server.requests().get(1));
+	}
+
+	@Test
 	public void updatesBackOffThenStopWhenTheLastListenerLeaves() throws Exception {
 		final List<Integer> answers = new ArrayList<Integer>();
 		SupersonicCurrencyUpdateListener listener = new SupersonicCurrencyUpdateListener() {
