@@ -282,14 +282,16 @@ public class InputBackendSystem implements InputBackend, IInputListener, IActivi
             // joystick has been moved => check axes for changes
             int deviceId = event.getDeviceId();
             float currentValue;
-            if (!mAxisCache.containsKey(deviceId)) {
-                mAxisCache.put(deviceId, new float[25]);
+            float[] cache = mAxisCache.get(deviceId);
+            if (cache == null) {
+                cache = new float[25];
+                mAxisCache.put(deviceId, cache);
             }
             for (int axis = 0; axis < 25; axis++) {
                 currentValue = event.getAxisValue(axis);
-                if (currentValue != mAxisCache.get(deviceId)[axis]) {
+                if (currentValue != cache[axis]) {
                     // fire axis change event
-                    mAxisCache.get(deviceId)[axis] = currentValue;
+                    cache[axis] = currentValue;
                     if (InputManager.enableLogs) {
                         Log.i(InputManager.TAG, "fireOnAxisChanged: (" + axis + ")" + currentValue);
                     }

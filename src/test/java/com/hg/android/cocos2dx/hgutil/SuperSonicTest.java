@@ -127,14 +127,18 @@ public class SuperSonicTest {
 		assertEquals("jniFireOnCoinsEarned[offers, 7]", Harness.awaitNative("jniFireOnCoinsEarned").toString());
 	}
 
+	private static SupersonicCurrencyUpdateListener listener(final String user, final String app, final List<Integer> answers) {
+		return new SupersonicCurrencyUpdateListener() {
+			public String getUserIdentifier() { return user; }
+			public String getApplicationName() { return app; }
+			public void onReceivedCurrency(int amount) { answers.add(amount); }
+		};
+	}
+
 	@Test
 	public void identifiersAreSentEncodedAndAClaimedRewardReachesAListenerThatLeft() throws Exception {
 		final List<Integer> answers = new ArrayList<Integer>();
-		SupersonicCurrencyUpdateListener listener = new SupersonicCurrencyUpdateListener() {
-			public String getUserIdentifier() { return "user 1&x=2"; }
-			public String getApplicationName() { return "ninja cats"; }
-			public void onReceivedCurrency(int amount) { answers.add(amount); }
-		};
+		SupersonicCurrencyUpdateListener listener = listener("user 1&x=2", "ninja cats", answers);
 		server.answer("/check.php", "4@id");
 		server.answer("/claim.php", "ok");
 		SupersonicCurrencyUpdate.sharedInstance().registerCurrencyUpdateListener(listener);
@@ -149,11 +153,7 @@ public class SuperSonicTest {
 	@Test
 	public void updatesBackOffThenStopWhenTheLastListenerLeaves() throws Exception {
 		final List<Integer> answers = new ArrayList<Integer>();
-		SupersonicCurrencyUpdateListener listener = new SupersonicCurrencyUpdateListener() {
-			public String getUserIdentifier() { return "u"; }
-			public String getApplicationName() { return "a"; }
-			public void onReceivedCurrency(int amount) { answers.add(amount); }
-		};
+		SupersonicCurrencyUpdateListener listener = listener("u", "a", answers);
 		server.answer("/check.php", "0@none");
 		SupersonicCurrencyUpdate.sharedInstance().registerCurrencyUpdateListener(listener);
 		int[] delays = { 1, 30, 60, 120, 300, 300 };
