@@ -117,7 +117,7 @@ public class Application extends Cocos2dxActivity {
 				showDialogForUpdate(msg.getData().getString("Url"),msg.getData().getString("apkName"));
 				break;
 			}
-		};
+		}
 	};
 	
 	public static int getAppId() {
@@ -183,7 +183,7 @@ public class Application extends Cocos2dxActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		PluginRegistry.onActivityResult(requestCode, resultCode, data);
-	};
+	}
 	
 	@Override
 	public void onBackPressed() {
@@ -254,7 +254,7 @@ public class Application extends Cocos2dxActivity {
 		mGLView.setTextField( et );
 		mGLView.onWindowFocusChanged( true );
 		
-		if ( android.os.Build.VERSION.SDK_INT >= 11 )
+		if ( android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB )
 		{
 			hideSystemUI();
 			getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(
@@ -265,7 +265,7 @@ public class Application extends Cocos2dxActivity {
 				{
 					if ( ( visibility & View.SYSTEM_UI_FLAG_FULLSCREEN ) == 0 )
 					{
-						if ( android.os.Build.VERSION.SDK_INT >= 11 && getActionBar() != null ) {
+						if ( android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB && getActionBar() != null ) {
 							getActionBar().hide();
 						}
 					}
@@ -393,7 +393,7 @@ public class Application extends Cocos2dxActivity {
 	public void onWindowFocusChanged( boolean hasFocus )
 	{	
 		super.onWindowFocusChanged( hasFocus );
-		if ( android.os.Build.VERSION.SDK_INT >= 11 && hasFocus ) {
+		if ( android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB && hasFocus ) {
 			if ( getActionBar() != null ) {
 				getActionBar().hide();
 			}
@@ -406,7 +406,7 @@ public class Application extends Cocos2dxActivity {
 	}
 	
 	private void hideSystemUI() {
-		if ( android.os.Build.VERSION.SDK_INT >= 11 && getActionBar()!=null) {
+		if ( android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB && getActionBar()!=null) {
 			getActionBar().hide();
 		}
 	}
@@ -429,16 +429,16 @@ public class Application extends Cocos2dxActivity {
 	
 	
 	public static void showDialog(){
-		final ProgressDialog dialog = new ProgressDialog(instance);
-		dialog.setTitle("淡定");
-		dialog.setMessage("正在努力连接服务器!!");
+		final ProgressDialog waitingDialog = new ProgressDialog(instance);
+		waitingDialog.setTitle("淡定");
+		waitingDialog.setMessage("正在努力连接服务器!!");
 	
-		final Dialog dialog1 = new Dialog(instance);
-		dialog1.setContentView(R.layout.dialog);
-		dialog1.setTitle("输入兑换码");
+		final Dialog codeDialog = new Dialog(instance);
+		codeDialog.setContentView(R.layout.dialog);
+		codeDialog.setTitle("输入兑换码");
 		
-		final EditText text = (EditText) dialog1.findViewById(R.id.editeText);
-		Button btn_ok = (Button) dialog1.findViewById(R.id.btn_OK);
+		final EditText text = (EditText) codeDialog.findViewById(R.id.editeText);
+		Button btn_ok = (Button) codeDialog.findViewById(R.id.btn_OK);
 		btn_ok.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -446,25 +446,25 @@ public class Application extends Cocos2dxActivity {
 				String exchangeCode = text.getText().toString();
 				if (exchangeCode != null) {					
 					client.exchangeCode(exchangeCode);
-					dialog.show();
+					waitingDialog.show();
 				}
 				
 			}
 		});
-		Button btn_close = (Button) dialog1.findViewById(R.id.btn_close);
+		Button btn_close = (Button) codeDialog.findViewById(R.id.btn_close);
 		btn_close.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				dialog1.dismiss();
+				codeDialog.dismiss();
 			}
 		});
-		dialog1.setCanceledOnTouchOutside(false);
-		dialog1.show();
+		codeDialog.setCanceledOnTouchOutside(false);
+		codeDialog.show();
 		client.callBack_exchangeCode(new IExchangeDo() {
 			@Override
 			public void doExchange(int state, String info, ExchangeCode exchangeCode) {
-				dialog.dismiss();
+				waitingDialog.dismiss();
 				String list = exchangeCode.getRewardList();				
 				if(list == null){
 					state = -1;
@@ -475,14 +475,14 @@ public class Application extends Cocos2dxActivity {
 					msg.what = TAG_CDKEY_STATE_OK;
 					msg.arg1 = Integer.valueOf(list);
 					handler.sendMessage(msg);
-					dialog1.dismiss();
+					codeDialog.dismiss();
 				}else{
 					msg.what = TAG_CDKEY_STATE_NO;					
 					handler.sendMessage(msg);
 				}
 			}
 		});
-		dialog1.setOnDismissListener(new DialogInterface.OnDismissListener() {
+		codeDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			
 			@Override
 			public void onDismiss(DialogInterface dialog) {
@@ -593,8 +593,7 @@ public class Application extends Cocos2dxActivity {
 				}
 				buyTime = System.currentTimeMillis();
 				String code = PubUtils.getAppID(instance);
-				int rmb = 0;
-				rmb = getRmb(item);
+				int rmb = getRmb(item);
 				showPaySDK(name, item, code, rmb, item);
 			} else {
 				Application.payFail(name,"com.hg.ninjaherocatsfree."+item);
@@ -609,9 +608,7 @@ public class Application extends Cocos2dxActivity {
 		PaySdk.mHandler.post(new Runnable() {	
 			@Override
 			public void run() {
-				int codekey = 0;
-				codekey = rmb;
-				PaySdk.showPaySDK(xid, codekey, describe, new PayCallback() {
+				PaySdk.showPaySDK(xid, rmb, describe, new PayCallback() {
 					
 					@Override
 					public void payResult(int payCode, int code, String msg) {	
