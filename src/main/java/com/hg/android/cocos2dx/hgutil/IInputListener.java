@@ -6,5 +6,5 @@ import android.view.MotionEvent;
 public interface IInputListener {
 	public void onKeyDown(int keyCode, KeyEvent event);
 	public void onKeyUp(int keyCode, KeyEvent event);
-	public void onGenerericMotionEvent(MotionEvent event);
+	public void onGenericMotionEvent(MotionEvent event);
 }

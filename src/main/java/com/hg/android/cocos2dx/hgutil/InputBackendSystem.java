@@ -52,7 +52,7 @@ public class InputBackendSystem implements InputBackend, IInputListener, IActivi
         mModuleIdentifier = moduleIdentifier;
 
         // Each device gets one slot for each axis index from 0 to 24, matching the loop in
-        // onGenerericMotionEvent. All slots start at 0, so an axis resting at 0 fires nothing
+        // onGenericMotionEvent. All slots start at 0, so an axis resting at 0 fires nothing
         // until it moves.
         mAxisCache = new HashMap<Integer, float[]>();
         mKnownDevices = new ArrayList<Integer>();
@@ -200,11 +200,11 @@ public class InputBackendSystem implements InputBackend, IInputListener, IActivi
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 vendorId = Integer.toHexString(device.getVendorId());
                 while (vendorId.length() < 4) {
-                    vendorId = String.valueOf(0) + vendorId;
+                    vendorId = "0" + vendorId;
                 }
                 productId = Integer.toHexString(device.getProductId());
                 while (productId.length() < 4) {
-                    productId = String.valueOf(0) + productId;
+                    productId = "0" + productId;
                 }
             }
             // toHexString never returns an empty string, so this branch runs only below KitKat.
@@ -261,9 +261,9 @@ public class InputBackendSystem implements InputBackend, IInputListener, IActivi
 
     @Override
     @SuppressLint("NewApi")
-    public void onGenerericMotionEvent(MotionEvent event) {
+    public void onGenericMotionEvent(MotionEvent event) {
         if (InputManager.enableLogs) {
-            Log.i(InputManager.TAG, "InputBackendSystem(" + mModuleIdentifier + "): onGenerericMotionEvent(" + event
+            Log.i(InputManager.TAG, "InputBackendSystem(" + mModuleIdentifier + "): onGenericMotionEvent(" + event
                     + ")");
         }
 

@@ -9,15 +9,14 @@ import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Static registries that forward activity callbacks to plugins. The raw collections are cast back
- * to the listener interfaces on dispatch.
+ * Static registries that forward activity callbacks to plugins.
  */
 public class PluginRegistry {
 
-	private static HashMap activityResultListeners = new HashMap();
-	private static ArrayList activityLifecycleListeners = new ArrayList();
-	private static ArrayList inputlisteners = new ArrayList();
-	private static ArrayList backKeyListeners = new ArrayList();
+	private static HashMap<Integer, IActivityResultListener> activityResultListeners = new HashMap<Integer, IActivityResultListener>();
+	private static ArrayList<IActivityLifecycleListener> activityLifecycleListeners = new ArrayList<IActivityLifecycleListener>();
+	private static ArrayList<IInputListener> inputlisteners = new ArrayList<IInputListener>();
+	private static ArrayList<IBackkeyListener> backKeyListeners = new ArrayList<IBackkeyListener>();
 	
 	/**
 	 * Request codes start at 1000 and rise by one per registration. They are never reused, and the
@@ -77,7 +76,7 @@ public class PluginRegistry {
 	
 	public static void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Result codes with no registered listener are ignored.
-		IActivityResultListener listener = (IActivityResultListener)activityResultListeners.get(requestCode);
+		IActivityResultListener listener = activityResultListeners.get(requestCode);
 		if ( listener != null ) {
 			listener.onActivityResult(requestCode,resultCode,data);
 		}
@@ -89,7 +88,7 @@ public class PluginRegistry {
 		
 		// every listener is notified, even after one has consumed the event
 		for (int i = 0; i < count; i++) {
-			IBackkeyListener listener = (IBackkeyListener)backKeyListeners.get(i);
+			IBackkeyListener listener = backKeyListeners.get(i);
 		
 			// The listener call is on the left of ||, so it still runs once consumed is already
 			// true.
@@ -104,7 +103,7 @@ public class PluginRegistry {
 		// The count is taken once, so listeners added during the loop are not called in this pass.
 		int count = activityLifecycleListeners.size();
 		for (int i = 0; i < count; i++) {
-			IActivityLifecycleListener listener = (IActivityLifecycleListener)activityLifecycleListeners.get(i);
+			IActivityLifecycleListener listener = activityLifecycleListeners.get(i);
 		
 			listener.onCreate();
 		}
@@ -113,7 +112,7 @@ public class PluginRegistry {
 	public static void onDestroy() {
 		int count = activityLifecycleListeners.size();
 		for (int i = 0; i < count; i++) {
-			IActivityLifecycleListener listener = (IActivityLifecycleListener)activityLifecycleListeners.get(i);
+			IActivityLifecycleListener listener = activityLifecycleListeners.get(i);
 		
 			listener.onDestroy();
 		}
@@ -122,16 +121,16 @@ public class PluginRegistry {
 	public static void onGenericMotionEvent(MotionEvent event) {
 		int count = inputlisteners.size();
 		for (int i = 0; i < count; i++) {
-			IInputListener listener = (IInputListener)inputlisteners.get(i);
+			IInputListener listener = inputlisteners.get(i);
 		
-			listener.onGenerericMotionEvent(event);
+			listener.onGenericMotionEvent(event);
 		}
 	}
 
 	public static void onKeyDown(int keyCode, KeyEvent event) {
 		int count = inputlisteners.size();
 		for (int i = 0; i < count; i++) {
-			IInputListener listener = (IInputListener)inputlisteners.get(i);
+			IInputListener listener = inputlisteners.get(i);
 		
 			listener.onKeyDown(keyCode, event);
 			
@@ -141,7 +140,7 @@ public class PluginRegistry {
 	public static void onKeyUp(int keyCode, KeyEvent event) {
 		int count = inputlisteners.size();
 		for (int i = 0; i < count; i++) {
-			IInputListener listener = (IInputListener)inputlisteners.get(i);
+			IInputListener listener = inputlisteners.get(i);
 		
 			listener.onKeyUp(keyCode, event);
 		}
@@ -150,7 +149,7 @@ public class PluginRegistry {
 	public static void onPause() {
 		int count = activityLifecycleListeners.size();
 		for (int i = 0; i < count; i++) {
-			IActivityLifecycleListener listener = (IActivityLifecycleListener)activityLifecycleListeners.get(i);
+			IActivityLifecycleListener listener = activityLifecycleListeners.get(i);
 		
 			listener.onPause();
 		}
@@ -160,7 +159,7 @@ public class PluginRegistry {
 	public static void onRestart() {
 		int count = activityLifecycleListeners.size();
 		for (int i = 0; i < count; i++) {
-			IActivityLifecycleListener listener = (IActivityLifecycleListener)activityLifecycleListeners.get(i);
+			IActivityLifecycleListener listener = activityLifecycleListeners.get(i);
 		
 			listener.onRestart();
 		}
@@ -169,7 +168,7 @@ public class PluginRegistry {
 	public static void onResume() {
 		int count = activityLifecycleListeners.size();
 		for (int i = 0; i < count; i++) {
-			IActivityLifecycleListener listener = (IActivityLifecycleListener)activityLifecycleListeners.get(i);
+			IActivityLifecycleListener listener = activityLifecycleListeners.get(i);
 		
 			listener.onResume();
 		}
@@ -178,7 +177,7 @@ public class PluginRegistry {
 	public static void onStart() {
 		int count = activityLifecycleListeners.size();
 		for (int i = 0; i < count; i++) {
-			IActivityLifecycleListener listener = (IActivityLifecycleListener)activityLifecycleListeners.get(i);
+			IActivityLifecycleListener listener = activityLifecycleListeners.get(i);
 		
 			listener.onStart();
 		}
@@ -187,7 +186,7 @@ public class PluginRegistry {
 	public static void onStop() {
 		int count = activityLifecycleListeners.size();
 		for (int i = 0; i < count; i++) {
-			IActivityLifecycleListener listener = (IActivityLifecycleListener)activityLifecycleListeners.get(i);
+			IActivityLifecycleListener listener = activityLifecycleListeners.get(i);
 		
 			listener.onStop();
 		}
