@@ -16,7 +16,6 @@ import com.pxiaoao.pojo.UserGamePoint;
 import com.pxiaoao.pojo.activity.GameActivity;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
@@ -36,13 +35,13 @@ public class NinjaCatManager
 		
 	}
 	
-	public static NinjaCatManager getInstance(Context _mainGameActivity)
+	public static NinjaCatManager getInstance(Context context)
 	{
 		
 		if(instance==null)
 		{
 			instance = new NinjaCatManager();
-			client = GameClient.getInstance().init(URL, _mainGameActivity);
+			client = GameClient.getInstance().init(URL, context);
 			instance.initAction();
 		 
 			
@@ -119,9 +118,7 @@ public class NinjaCatManager
 	  */
 	 public GameActivity getGameActivity(int activityId)
 	 {
-		 GameActivity gameActivity = null;
-		 gameActivity = activityMap.get(activityId);
-		 return gameActivity;
+		 return activityMap.get(activityId);
 		 
 	 }
 	 
@@ -159,8 +156,6 @@ public class NinjaCatManager
 						if (expTime != -1) 
 						{
 							client.getUser().setGameId(GAME_ID);
-							client.getUser();
-							Date userDate = new Date(expTime);
 							getInstance(Application.getInstance()).showRanking();
 							getInstance(Application.getInstance()).getAllActivityList();
 							getInstance(Application.getInstance()).getGameActivity(ACTIVITY_1);
@@ -195,7 +190,7 @@ public class NinjaCatManager
 					{
 						try 
 						{
-							ArrayList<SocialGamingScore> list1 = new ArrayList<SocialGamingScore>();
+							ArrayList<SocialGamingScore> scores = new ArrayList<SocialGamingScore>();
 							
 							System.out.println("我的名次:" + userPoint);
 							
@@ -213,13 +208,13 @@ public class NinjaCatManager
 								{
 								 	player = new SocialGamingScore(entry.getUserId()+"",entry.getNickName(),entry.getPoint(),0);
 								}
-								list1.add(player);
+								scores.add(player);
 							}
-							 SocialGamingScore[] array = new SocialGamingScore[list1.size()];
+							 SocialGamingScore[] array = new SocialGamingScore[scores.size()];
 						
-							 SocialGamingManager.ReceivedScores("","", list1.toArray(array));
+							 SocialGamingManager.ReceivedScores("","", scores.toArray(array));
 						} 
-						catch (Exception jsonexception) 
+						catch (Exception e) 
 						{
 							
 							
