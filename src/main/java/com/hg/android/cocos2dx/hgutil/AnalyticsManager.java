@@ -12,16 +12,16 @@ public class AnalyticsManager {
 
 	private static HashMap<String, AnalyticsBackend> backends = new HashMap<String, AnalyticsBackend>();
 
-	public static void init(String type, String identifier, HashMap<String, String> desrciption) {
+	public static void init(String type, String identifier, HashMap<String, String> description) {
 		// The flag is global, so each init call overwrites it and the last init decides.
-		enableLogs = Utility.getBooleanProperty("analyticsmanager.debug.logs", desrciption, true, false);
+		enableLogs = Utility.getBooleanProperty("analyticsmanager.debug.logs", description, true, false);
 		AnalyticsBackend backend = createBackend(type);
 		if (backend != null)
 		{
 			// Registered before init runs, so a backend whose init throws stays in the map.
 			// Reusing an identifier replaces the earlier backend without disposing it.
 			backends.put(identifier, backend);
-			backend.init(identifier, desrciption);
+			backend.init(identifier, description);
 		}
 	}
 

@@ -452,7 +452,6 @@ public class BillingBackendGooglePlay implements BillingBackend, IActivityResult
             Log.i("InAppBilling", "BillingBackendGooglePlay: Received activity result: " + requestCode);
         }
         
-    	// Nothing more to add beyond the existing note.
     	PendingRequest request = pendingPurchases.remove(requestCode); // Retrieve request and automatically invalidate it as this requestCode is only valid once
     	// The listener is released before the null check, so it is also released when no pending
     	// request matches the code.

@@ -15,7 +15,7 @@ public class DialogBackendInfoDialog extends DialogBackend {
 	private final static String BACKEND_KEY_MESSAGE 		 	= "info.message";
 	private final static String BACKEND_KEY_BACK_BUTTON 	 	= "info.back.button";
 	private final static String BACKEND_KEY_POLICY_BUTTON 	 	= "info.policy.button";
-	private final static String BACKEND_KEY_CUSOM_TEXT   	 	= "info.custom.text";
+	private final static String BACKEND_KEY_CUSTOM_TEXT   	 	= "info.custom.text";
 	private final static String BACKEND_KEY_POLICY_URL   	 	= "info.policy.url";
 	private final static String BACKEND_KEY_USE_WEBVIEW  	 	= "info.use.webview";
 
@@ -70,7 +70,7 @@ public class DialogBackendInfoDialog extends DialogBackend {
 				});
 
 				dialog.setOnCancelListener( new DialogInterface.OnCancelListener() {
-					public void onCancel(DialogInterface paramDialogInterface) {
+					public void onCancel(DialogInterface dialog) {
 						onBackClicked( moduleIdentifier );
 					}
 				});

@@ -84,7 +84,7 @@ public class DialogBackendPurchaseItemDialog extends DialogBackend {
 				}
 
 				dialog.setOnCancelListener( new DialogInterface.OnCancelListener() {
-					public void onCancel(DialogInterface paramDialogInterface) {
+					public void onCancel(DialogInterface dialog) {
 						onBackClicked( moduleIdentifier );
 					}
 				});

@@ -75,7 +75,7 @@ public class DialogBackendRateme  extends DialogBackend {
 				});
 				
 				dialog.setOnCancelListener( new DialogInterface.OnCancelListener() {
-					public void onCancel(DialogInterface paramDialogInterface) {
+					public void onCancel(DialogInterface dialog) {
 						onRatemeClicked( moduleIdentifier, false );
 					}
 				});

@@ -114,11 +114,9 @@ public class NotificationBackendSystem extends BroadcastReceiver implements Noti
 	public void removeAllNotifications() {
 		if (NotificationManager.enableLogs) Log.i(NotificationManager.TAG,"NotificationBackendSystem(" + moduleIdentifier + "): removeAllNotifications(" + moduleIdentifier + ")");
 		
-		android.app.NotificationManager notiMan = null;
-
 		Context context = Cocos2dxActivity.getInstance();
 		
-		notiMan = (android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		android.app.NotificationManager notiMan = (android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// Cancels every shown notification of the app, not only this module's.
 		notiMan.cancelAll();
 		
@@ -131,7 +129,7 @@ public class NotificationBackendSystem extends BroadcastReceiver implements Noti
 		for( int i = 0; i < identifiers.length;i++ ) {
 
 			try {
-				Integer identifier = Integer.parseInt( identifiers[i] );
+				int identifier = Integer.parseInt( identifiers[i] );
 
 				// The cancel must match the scheduled PendingIntent by request code, action and
 				// component. Extras are not compared, so they are left off.
@@ -221,9 +219,7 @@ public class NotificationBackendSystem extends BroadcastReceiver implements Noti
 	private void buildSystemNotification(Context context, final String moduleIdentifier,final int notificationIdentifier, final String title, final String message, final String soundName, final String activity) {
 		Context applicationContext = context.getApplicationContext();
 		
-		android.app.NotificationManager notiMan = null;
-		
-		notiMan = (android.app.NotificationManager) applicationContext.getSystemService(Context.NOTIFICATION_SERVICE);
+		android.app.NotificationManager notiMan = (android.app.NotificationManager) applicationContext.getSystemService(Context.NOTIFICATION_SERVICE);
 		
 		// The application icon is used as the notification icon.
 		int icon = applicationContext.getApplicationInfo().icon;

@@ -102,7 +102,7 @@ public class SupersonicCurrencyUpdate {
 
             if (listener != null) {
                 try {
-                    String urlString = new StringBuilder(System.getProperty("rewards.server.url", "https://rewards.publisher.example") + "/check.php?user=").append(URLEncoder.encode(String.valueOf(listener.getUserIdentifier()), "UTF-8")).append("&app=").append(URLEncoder.encode(String.valueOf(listener.getApplicationName()), "UTF-8")).toString();
+                    String urlString = System.getProperty("rewards.server.url", "https://rewards.publisher.example") + "/check.php?user=" + URLEncoder.encode(String.valueOf(listener.getUserIdentifier()), "UTF-8") + "&app=" + URLEncoder.encode(String.valueOf(listener.getApplicationName()), "UTF-8");
                     
                     URL url = new URL(urlString);
                     HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
@@ -146,7 +146,7 @@ public class SupersonicCurrencyUpdate {
                             return 0;
                         }
 
-                        String urlString2 = new StringBuilder(System.getProperty("rewards.server.url", "https://rewards.publisher.example") + "/claim.php?user=").append(URLEncoder.encode(String.valueOf(listener.getUserIdentifier()), "UTF-8")).append("&app=").append(URLEncoder.encode(String.valueOf(listener.getApplicationName()), "UTF-8")).append("&issued=").append(URLEncoder.encode(identifier, "UTF-8")).toString();
+                        String urlString2 = System.getProperty("rewards.server.url", "https://rewards.publisher.example") + "/claim.php?user=" + URLEncoder.encode(String.valueOf(listener.getUserIdentifier()), "UTF-8") + "&app=" + URLEncoder.encode(String.valueOf(listener.getApplicationName()), "UTF-8") + "&issued=" + URLEncoder.encode(identifier, "UTF-8");
                         
                         URL url2 = new URL(urlString2);
                         urlConnection2 = (HttpURLConnection)url2.openConnection();
@@ -162,7 +162,7 @@ public class SupersonicCurrencyUpdate {
 
                         String response2 = sb.toString();
                         if (!("ok".equals(response2))) {
-                            Log.e("SupersonicSDK", new StringBuilder("Invalid server response: ").append(response2).toString());
+                            Log.e("SupersonicSDK", "Invalid server response: " + response2);
                             result = 0;
                         }
 
