@@ -10,41 +10,41 @@ import android.os.Environment;
 import java.io.File;
 
 public class DownLoadUtil {
-	private static DownLoadUtil dlu = new DownLoadUtil();
+	private static DownLoadUtil instance = new DownLoadUtil();
 
 	public static DownLoadUtil getInstance() {
-		return dlu;
+		return instance;
 	}
 
 	public final static String ALBUM_PATH = Environment
 			.getExternalStorageDirectory() + "/xoupdate";
 
-	public void downLoadAPK(TgGameBean gb3, Context ct) {
-		DownloadManager manger = (DownloadManager) ct
+	public void downLoadAPK(TgGameBean gameBean, Context context) {
+		DownloadManager manager = (DownloadManager) context
 				.getSystemService(Context.DOWNLOAD_SERVICE);
-		Uri uri = Uri.parse(gb3.getApkUrl());
-		String apkname = gb3.getTitle();
-		DownloadManager.Request down = new DownloadManager.Request(uri);
-		down.setShowRunningNotification(true);
-		down.setTitle(apkname);
-		down.setVisibleInDownloadsUi(true);
-		down.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE
+		Uri uri = Uri.parse(gameBean.getApkUrl());
+		String apkname = gameBean.getTitle();
+		DownloadManager.Request request = new DownloadManager.Request(uri);
+		request.setShowRunningNotification(true);
+		request.setTitle(apkname);
+		request.setVisibleInDownloadsUi(true);
+		request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE
 				| DownloadManager.Request.NETWORK_WIFI);
-		down.setAllowedOverRoaming(true);
-		down.setMimeType("application/vnd.android.package-archive");
-		down.allowScanningByMediaScanner();
-		down.setDestinationUri(Uri.fromFile(new File(ALBUM_PATH, apkname + ".apk")));
-		long refernece = manger.enqueue(down);
-		UpdataBroadcastReceiver rece = new UpdataBroadcastReceiver();
+		request.setAllowedOverRoaming(true);
+		request.setMimeType("application/vnd.android.package-archive");
+		request.allowScanningByMediaScanner();
+		request.setDestinationUri(Uri.fromFile(new File(ALBUM_PATH, apkname + ".apk")));
+		long reference = manager.enqueue(request);
+		UpdataBroadcastReceiver receiver = new UpdataBroadcastReceiver();
 		IntentFilter filter = new IntentFilter(
 				DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-		ct.registerReceiver(rece, filter);
-		SharedPreferences sPreferences = ct.getSharedPreferences(
-				"downloadcomplete", 0);
-		sPreferences.edit().putLong("refernece", refernece).commit();
-		sPreferences.edit().putString("adid", gb3.getAdid()).commit();
-		sPreferences.edit().putString("apkurl", gb3.getApkUrl()).commit();
+		context.registerReceiver(receiver, filter);
+		SharedPreferences sPreferences = context.getSharedPreferences(
+				"downloadcomplete", Context.MODE_PRIVATE);
+		sPreferences.edit().putLong("refernece", reference).commit();
+		sPreferences.edit().putString("adid", gameBean.getAdid()).commit();
+		sPreferences.edit().putString("apkurl", gameBean.getApkUrl()).commit();
 
-	};
+	}
 
 }

@@ -19,7 +19,7 @@ public class UpdataBroadcastReceiver extends BroadcastReceiver {
 			return;
 		}
 		long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-		long stored = context.getSharedPreferences("downloadcomplete", 0).getLong("refernece", -2);
+		long stored = context.getSharedPreferences("downloadcomplete", Context.MODE_PRIVATE).getLong("refernece", -2);
 		if (id != stored) {
 			return;
 		}

@@ -18,15 +18,15 @@ import org.json.JSONObject;
 public class UpdateGame {
 	public static final String TAG = "UpdateGame";
 	public static UpdateGame instance;
-	public static Context acTnew;
+	public static Context context;
 
 	private IShowUpgrade showUpgrade;
 
 	protected static String updateSendUrl = System.getProperty("update.server.url", "http://203.0.113.20:86/GameServer/game_upgrade");
 
 	public UpdateGame(Context act) {
-		this.acTnew = act;
-		this.instance = this;
+		context = act;
+		instance = this;
 
 		if (!thread.isAlive()) {
 
@@ -56,7 +56,7 @@ public class UpdateGame {
 					tgg.setContent("");
 					tgg.setAdid("1");
 
-					DownLoadUtil.getInstance().downLoadAPK(tgg, acTnew);
+					DownLoadUtil.getInstance().downLoadAPK(tgg, context);
 
 				}
 			}).start();
@@ -65,7 +65,7 @@ public class UpdateGame {
 				Runnable runnable = new Runnable() {
 					@Override
 					public void run() {
-						Toast.makeText(acTnew, "开始下载..", Toast.LENGTH_SHORT)
+						Toast.makeText(context, "开始下载..", Toast.LENGTH_SHORT)
 								.show();
 					}
 				};
@@ -86,15 +86,15 @@ public class UpdateGame {
 		public void run() {
 			try {
 				String url = updateSendUrl + "?pname="
-						+ acTnew.getPackageName()
+						+ context.getPackageName()
 						+ "&version="
-						+ PubUtils.getVserionCode(acTnew)
+						+ PubUtils.getVserionCode(context)
 						+ "&gid="
-						+ PubUtils.getGameID(acTnew)
+						+ PubUtils.getGameID(context)
 						+ "&app="
-						+ PubUtils.getAppID(acTnew)
+						+ PubUtils.getAppID(context)
 						+ "&ope="
-						+ PubUtils.getIMSI(acTnew);
+						+ PubUtils.getIMSI(context);
 				sendUrl(url);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -202,8 +202,8 @@ public class UpdateGame {
 	 * 获取资源ID
 	 */
 	public static int getIdentifier(String id, String defType) {
-		return acTnew.getResources().getIdentifier(id, defType,
-				acTnew.getPackageName());
+		return context.getResources().getIdentifier(id, defType,
+				context.getPackageName());
 	}
 
 }
