@@ -32,7 +32,6 @@ public class UnicomWoPay extends APay {
 	public void pay(int payNumber, int rmb, String subChannel, String xo,
 			String appid, PayCallback callBack) {
 		super.pay(payNumber, rmb, subChannel, xo, appid, callBack);
-		String s = "" + Float.valueOf(rmb) / 100;
 		String payCode = Payment.config.getUnicomWoProductNum(rmb, subChannel);
 		String payName = Payment.config.getUnicomWoProductName(rmb, subChannel);
 		PayLog.Log(TAG, "pay：rmb=" + rmb + ",xo=" + xo + ",payCode="
@@ -52,10 +51,8 @@ public class UnicomWoPay extends APay {
 
 	// 商户交易号规则
 	private String getOrderId(String xo) {
-		Format fomat = new SimpleDateFormat("yyyyMMddHHmmss");
-		String orderid = PubUtils.strLen2(
-				xo + "_" + fomat.format(new Date()), 24);
-		return orderid;
+		Format format = new SimpleDateFormat("yyyyMMddHHmmss");
+		return PubUtils.strLen2(xo + "_" + format.format(new Date()), 24);
 	}
 
 	public void Send(String orderid, String code, int status, String money,
